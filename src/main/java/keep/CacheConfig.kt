@@ -1,0 +1,9 @@
+package keep
+
+public interface CacheConfig {
+    public val namespace: String
+
+    public companion object {
+        public const val DEFAULT_NAMESPACE: String = "default"
+    }
+}
