@@ -68,8 +68,8 @@ class CacheFileTest {
         assertIs<SerializationException>(assertFailsWith<CacheLoadException> { cache.load("bad", list) }.cause)
         fs.write(dir / "file") {}
         val blocked = CacheFile(CacheFileConfig(fs, dir / "file"))
-        val unwritable = assertFailsWith<CacheSaveException> { blocked.save("k", listOf(), list) }
-        assertContains(unwritable.message!!, "k")
+        val unwritable = assertFailsWith<CacheSaveException> { blocked.save("locked", listOf(), list) }
+        assertContains(unwritable.message!!, "locked")
         assertIs<IOException>(unwritable.cause)
     }
 }
