@@ -30,7 +30,7 @@ public class CacheFile(
     public suspend fun keys(): Set<String> {
         // Every file in the directory counts as a key; "user.cache" becomes "user".
         return fs.list(root)
-            .map { it.name.replace(".${ext}", "") }
+            .map { it.name.removeSuffix(".${ext}") }
             .toSet()
     }
 
@@ -64,10 +64,10 @@ public class CacheFile(
     override suspend fun <T> save(key: String, obj: T, serializer: KSerializer<T>): T {
         return try {
             val filename = root.resolve("${key}.$ext")
+            val data = codec.encodeToString(serializer, obj)
             // An existing entry for the key is overwritten.
             fs.sink(filename, mustCreate = false)
                 .buffer().use { sink ->
-                    val data = codec.encodeToString(serializer, obj)
                     sink.writeUtf8(data)
                 }
             obj
