@@ -60,7 +60,7 @@ class CacheFileTest {
     }
 
     @Test
-    fun `failed loads and saves throw CacheLoadException and CacheSaveException naming the key, with the cause`() = runBlocking<Unit> {
+    fun `failed loads and saves throw CacheLoadException and CacheSaveException naming the key, with the cause, a failed save keeps the old entry`() = runBlocking<Unit> {
         val missing = assertFailsWith<CacheLoadException> { cache.load("gone", list) }
         assertContains(missing.message!!, "gone")
         assertIs<IOException>(missing.cause)
@@ -71,5 +71,9 @@ class CacheFileTest {
         val unwritable = assertFailsWith<CacheSaveException> { blocked.save("locked", listOf(), list) }
         assertContains(unwritable.message!!, "locked")
         assertIs<IOException>(unwritable.cause)
+        val number = Double.serializer()
+        cache.save("n", 1.0, number)
+        assertFailsWith<CacheSaveException> { cache.save("n", Double.NaN, number) }
+        assertEquals(1.0, cache.load("n", number))
     }
 }
