@@ -3,7 +3,6 @@ package keep
 import keep.exceptions.CacheLoadException
 import keep.exceptions.CacheSaveException
 import kotlinx.serialization.KSerializer
-import okio.FileSystem
 import okio.Path
 import okio.buffer
 
